@@ -24,7 +24,7 @@ import com.rennodor.base.adapter.SpacingDecoration;
 import com.rennodor.base.api.ServerApi;
 import com.rennodor.base.response.Response_Bus;
 import com.rennodor.base.response.Response_TVList;
-import com.rennodor.base.web.WebPostActivity;
+import com.rennodor.base.web.WebActivity;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class BlogFragment extends BaseFragment {
                         }
                         break;
                     default:
-                        Intent intent = new Intent(activity, WebPostActivity.class);
+                        Intent intent = new Intent(activity, WebActivity.class);
                         intent.putExtra("title", data.getTitle());
                         intent.putExtra("likes", true);
                         Bundle args = new Bundle();

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.food.hottv6.R;
 import com.rennodor.base.BaseFragment;
-import com.rennodor.base.BusManager;
-import com.rennodor.base.f.LikesAdapter;
-import com.rennodor.base.f.SpacingItemDecoration;
+import com.rennodor.base.BusProvider;
+import com.rennodor.base.adapter.LikedAdapter;
+import com.rennodor.base.adapter.SpacingDecoration;
 import com.rennodor.base.response.Response_Bus;
 import com.rennodor.base.response.Response_DataBase;
 import com.rennodor.base.util.LinkPreviewCallback;
@@ -34,7 +34,7 @@ public class LikesListFragment extends BaseFragment {
     private boolean shouldReload = true;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private LikesAdapter adapter;
+    private LikedAdapter adapter;
     private ArrayList<Response_DataBase> likes;
     private SwipeRefreshLayout refreshLayout; //Swipe refreshview
     private View emptyView;
@@ -46,30 +46,30 @@ public class LikesListFragment extends BaseFragment {
 
     private void loadLikes() {
         likes = new ArrayList<>();
-        likes = activity.preferenceHelper.getDataList("data", "500");
+        likes = activity.database.selectList("data", "500");
         if (likes.size() > 0) {
             emptyView.setVisibility(View.GONE); //Adapter가 차면 ERROR INCLUDE를 없앤다.
             recyclerView.setVisibility(View.VISIBLE);
-            adapter = new LikesAdapter(activity, activity.preferenceHelper, likes, new LikesAdapter.LikesItemClickListener() {
+            adapter = new LikedAdapter(activity, activity.database, likes, new LikedAdapter.OnLikedItemListener() {
                 @Override
                 public void onItemClick(View view, int position, Response_DataBase item) {
                     switch (view.getId()) {
                         case R.id.like_img:
                             //Remove Like
-                            activity.preferenceHelper.removeData("data", item.getPidx());
+                            activity.database.delete("data", item.getPidx());
                             //Reload
                             likes.remove(position);
                             adapter.notifyDataSetChanged();
                             Response_Bus res = new Response_Bus();
                             res.setType("likes");
-                            BusManager.getInstance().post(res);
+                            BusProvider.getInstance().post(res);
                             break;
                         default:
                             if (item.getPcat().equals("tv")) {
                                 //TV Player
                                 new LinkPreviewTask(activity, item.getPview(), new LinkPreviewCallback() {
                                     @Override
-                                    public void onLinkReady(String link) {
+                                    public void onResult(String link) {
                                         Uri uri = Uri.parse(link);
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                         CustomTabsIntent customTabsIntent = builder.build();
@@ -107,7 +107,7 @@ public class LikesListFragment extends BaseFragment {
         return fragment;
     }
 
-    @h
+    @Subscribe
     public void BusResult(Response_Bus result) {
         if (result.getType() != null && !result.getType().isEmpty()) {
             adapter.notifyDataSetChanged();
@@ -130,11 +130,11 @@ public class LikesListFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         emptyView = (View) view.findViewById(R.id.include);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        BusManager.getInstance().register(this); //Bus register
+        BusProvider.getInstance().register(this); //Bus register
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager); //레이아웃 매니저 종류 결정
-        recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, true)); //여백 On the item spacing
+        recyclerView.addItemDecoration(new SpacingDecoration(1, 0, true)); //여백 On the item spacing
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -153,7 +153,7 @@ public class LikesListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        BusManager.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
     }
 }

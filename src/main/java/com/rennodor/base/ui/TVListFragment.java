@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.food.hottv6.R;
 import com.rennodor.base.BaseFragment;
-import com.rennodor.base.BusManager;
-import com.rennodor.base.PreferenceHelper;
+import com.rennodor.base.BusProvider;
+import com.rennodor.base.PrefUtil;
 import com.rennodor.base.api.ServerApi;
-import com.rennodor.base.f.SpacingItemDecoration;
-import com.rennodor.base.f.TVListAdapter;
+import com.rennodor.base.adapter.SpacingDecoration;
+import com.rennodor.base.adapter.TvAdapter;
 import com.rennodor.base.response.Response_Bus;
 import com.rennodor.base.response.Response_TVList;
 import com.rennodor.base.util.LinkPreviewCallback;
@@ -40,7 +40,7 @@ import retrofit2.Response;
 public class TVListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private TVListAdapter adapter;
+    private TvAdapter adapter;
     private ArrayList<Response_TVList.ListData> items;
     private int page = 1;
     private boolean loading = true; //Loading state
@@ -62,25 +62,25 @@ public class TVListFragment extends BaseFragment {
 
     private void setupAdapter() {
         items = new ArrayList<>();
-        adapter = new TVListAdapter(activity, activity.preferenceHelper, items, new TVListAdapter.TVItemClickListener() {
+        adapter = new TvAdapter(activity, activity.database, items, new TvAdapter.OnTvItemListener() {
             @Override
             public void onItemClick(View view, int position, Response_TVList.ListData item) {
                 int id = view.getId();
                 if (id == R.id.like_img) {
                     //Toggle Like
-                    String value = activity.preferenceHelper.getData("data", item.getLogNo());
+                    String value = activity.database.selectValue("data", item.getLogNo());
                     Log.d("Data", "Data:" + value + " " + item.getLogNo());
                     if (value.equals("0") || value.equals("")) {
-                        activity.preferenceHelper.saveData(item.getLogNo(), "tv", item.getLogNo(),
+                        activity.database.insert(item.getLogNo(), "tv", item.getLogNo(),
                                 item.getTitle(), "", item.getImage(), item.getDate(),
-                                "", PreferenceHelper.getValue(activity, "keyword"), "", item.getUrl(), "", "data");
+                                "", PrefUtil.getString(activity, "keyword"), "", item.getUrl(), "", "data");
                         Toast.makeText(activity, getResources().getString(R.string.toast_like), Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.preferenceHelper.removeData("data", item.getLogNo());
+                        activity.database.delete("data", item.getLogNo());
                         Toast.makeText(activity, getResources().getString(R.string.toast_unlike), Toast.LENGTH_SHORT).show();
                     }
                     Response_Bus res = new Response_Bus();
-                    BusManager.getInstance().post(res);
+                    BusProvider.getInstance().post(res);
                 } else if (id == R.id.share_img) {
                     //Share
                     try {
@@ -97,7 +97,7 @@ public class TVListFragment extends BaseFragment {
                     //Open link
                     new LinkPreviewTask(activity, item.getUrl(), new LinkPreviewCallback() {
                         @Override
-                        public void onLinkReady(String link) {
+                        public void onResult(String link) {
                             Uri uri = Uri.parse(link);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                             CustomTabsIntent customTabsIntent = builder.build();
@@ -113,8 +113,8 @@ public class TVListFragment extends BaseFragment {
     }
 
     private void loadPage() {
-        activity.setApiUrl("http://server.example/api/naverblog/");
-        ServerApi apiService = activity.retrofit.create(ServerApi.class);
+        activity.setBaseUrl("http://server.example/api/naverblog/");
+        ServerApi apiService = activity.apiFactory.create(ServerApi.class);
         Call<Response_TVList> call = apiService.TVResult("manmulsang", page);
         call.enqueue(new Callback<Response_TVList>() {
             @Override
@@ -163,7 +163,7 @@ public class TVListFragment extends BaseFragment {
         });
     }
 
-    @h
+    @Subscribe
     public void BusResult(Response_Bus result) {
         adapter.notifyDataSetChanged();
     }
@@ -182,11 +182,11 @@ public class TVListFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         emptyView = (View) view.findViewById(R.id.include);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        BusManager.getInstance().register(this); //Bus register
+        BusProvider.getInstance().register(this); //Bus register
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager); //레이아웃 매니저 종류 결정
-        recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, true)); //여백 On the item spacing
+        recyclerView.addItemDecoration(new SpacingDecoration(1, 0, true)); //여백 On the item spacing
         //Listview on scroll listener
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -238,7 +238,7 @@ public class TVListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        BusManager.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
     }
 }

@@ -32,7 +32,7 @@ import com.rennodor.base.BaseActivity;
 import com.rennodor.base.BusProvider;
 import com.rennodor.base.PrefUtil;
 import com.rennodor.base.response.Response_Bus;
-import com.rennodor.base.response.Response_PostViewList;
+import com.rennodor.base.response.Response_TVList;
 import com.rennodor.base.ui.ShareActivity;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class WebActivity extends BaseActivity {
     private LottieAnimationView animationView;
     private LinearLayout loadingLayout;
     private String currentUrl, pageTitle;
-    private Response_PostViewList postData;
+    private Response_TVList.ListData postData;
 
     private void runScript(String script) {
         script = "javascript:(function(){" + script + "})()";
@@ -122,8 +122,8 @@ public class WebActivity extends BaseActivity {
 
         try {
             Bundle bundle = getIntent().getExtras();
-            postData = new Response_PostViewList();
-            postData = (Response_PostViewList) bundle.getSerializable("data");
+            postData = new Response_TVList.ListData();
+            postData = (Response_TVList.ListData) bundle.getSerializable("data");
         } catch (Exception e) {
         }
 
@@ -251,7 +251,7 @@ public class WebActivity extends BaseActivity {
 
         if(getIntent().getExtras().getBoolean("likes")){
             try {
-                String likes = LikeStore.getLike("data", postData.getLogNo());
+                String likes = database.selectValue("data", postData.getLogNo());
 
                 if (likes.equals("0") || likes.equals("")) {
                     optionsMenu.findItem(R.id.action_likes).setTitle(getResources().getString(R.string.web_likes));
@@ -305,18 +305,17 @@ public class WebActivity extends BaseActivity {
                 break;
             case R.id.action_likes:
                 try {
-                    String likes = LikeStore.getLike("data", postData.getLogNo());
+                    String likes = database.selectValue("data", postData.getLogNo());
 
                     if (likes.equals("0") || likes.equals("")) {
-                        String thumbnail = postData.getThumbnailUrl();
-                        String link = "https://m.blog.naver.com/PostView.nhn?blogId=" + postData.getBlogId() + "&logNo="
-                                + postData.getLogNo();
-                        LikeStore.addLike(postData.getLogNo(), "blog", postData.getBlogId(), postData.getTitle(), postData.getContent(),
-                                thumbnail, postData.getAddDate(), "", PrefUtil.getString(WebActivity.this, "keyword"), "", link, postData.getThumbnailCount(), "data");
+                        String thumbnail = postData.getImage();
+                        String link = postData.getUrl();
+                        database.insert(postData.getLogNo(), "blog", postData.getLogNo(), postData.getTitle(), postData.getContent(),
+                                thumbnail, postData.getDate(), "", PrefUtil.getString(WebActivity.this, "keyword"), "", link, "", "data");
                         optionsMenu.findItem(R.id.action_likes).setTitle(getResources().getString(R.string.web_unlikes));
                         Toast.makeText(WebActivity.this, getResources().getString(R.string.toast_like), Toast.LENGTH_SHORT).show();
                     } else {
-                        LikeStore.removeLike("data", postData.getLogNo());
+                        database.delete("data", postData.getLogNo());
                         optionsMenu.findItem(R.id.action_likes).setTitle(getResources().getString(R.string.web_likes));
                         Toast.makeText(WebActivity.this, getResources().getString(R.string.toast_unlike), Toast.LENGTH_SHORT).show();
                     }
@@ -349,7 +348,7 @@ public class WebActivity extends BaseActivity {
                 break;
             case R.id.action_share:
                 try {
-                    String imageUrl = postData.getThumbnailUrl();
+                    String imageUrl = postData.getImage();
                     String urlStr = webView.getUrl();
 
                     Intent shareIntent = new Intent(WebActivity.this, ShareActivity.class);

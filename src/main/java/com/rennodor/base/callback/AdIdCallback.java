@@ -1,0 +1,5 @@
+package com.rennodor.base.callback;
+
+public interface AdIdCallback {
+    void onAdIdReceived(String id);
+}

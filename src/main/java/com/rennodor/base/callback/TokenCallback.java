@@ -1,0 +1,5 @@
+package com.rennodor.base.callback;
+
+public interface TokenCallback {
+    void onTokenReceived(String token);
+}
