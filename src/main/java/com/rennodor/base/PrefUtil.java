@@ -12,15 +12,13 @@ import com.rennodor.base.ui.IntroActivity;
  * and the notification switches.
  */
 public class PrefUtil {
-    private static SharedPreferences preferences;
-
+    /** Opens the settings file, so that the reads that follow find it loaded. */
     public static void init(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        get(context);
     }
 
     private static SharedPreferences get(Context context) {
-        if (preferences == null) init(context);
-        return preferences;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /** A missing key reads as "". */
