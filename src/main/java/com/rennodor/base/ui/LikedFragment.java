@@ -87,8 +87,8 @@ public class LikedFragment extends BaseFragment {
                                     public void onResult(String newUrl) {
                                         Uri uri = Uri.parse(newUrl);
                                         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                        CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         intentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                        CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(activity, uri);
                                     }
                                 });

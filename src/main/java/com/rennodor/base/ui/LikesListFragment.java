@@ -72,8 +72,8 @@ public class LikesListFragment extends BaseFragment {
                                     public void onResult(String link) {
                                         Uri uri = Uri.parse(link);
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                        CustomTabsIntent customTabsIntent = builder.build();
                                         builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                        CustomTabsIntent customTabsIntent = builder.build();
                                         customTabsIntent.launchUrl(activity, uri);
                                     }
                                 });

@@ -100,8 +100,8 @@ public class TVListFragment extends BaseFragment {
                         public void onResult(String link) {
                             Uri uri = Uri.parse(link);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            CustomTabsIntent customTabsIntent = builder.build();
                             builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uri);
                         }
                     });

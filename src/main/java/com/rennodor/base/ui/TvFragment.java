@@ -180,8 +180,8 @@ public class TvFragment extends BaseFragment {
                             public void onResult(String newUrl) {
                                 Uri uri = Uri.parse(newUrl);
                                 CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                CustomTabsIntent customTabsIntent = intentBuilder.build();
                                 intentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                CustomTabsIntent customTabsIntent = intentBuilder.build();
                                 customTabsIntent.launchUrl(activity, uri);
                             }
                         });
