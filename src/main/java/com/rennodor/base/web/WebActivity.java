@@ -348,7 +348,7 @@ public class WebActivity extends BaseActivity {
                 break;
             case R.id.action_share:
                 try {
-                    String imageUrl = postData.getImage();
+                    String imageUrl = postData == null ? null : postData.getImage();
                     String urlStr = webView.getUrl();
 
                     Intent shareIntent = new Intent(WebActivity.this, ShareActivity.class);
