@@ -72,9 +72,11 @@ public class BlogFragment extends BaseFragment {
      */
     private void fetchPage() {
         activity.setBaseUrl("http://recipes.example/api/naverblog/");
+        final ArrayList<Response_TVList.ListData> target = items;
         activity.apiFactory.create(ServerApi.class).PostResult("만물상 레시피", page).enqueue(new Callback<Response_TVList>() {
             @Override
             public void onResponse(Call<Response_TVList> call, Response<Response_TVList> o) {
+                if (target != items) return; // a reply from before a pull-to-refresh
                 try {
                     refreshLayout.setRefreshing(false);
                 } catch (Exception e) {
@@ -84,7 +86,7 @@ public class BlogFragment extends BaseFragment {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A missing body or list throws here and lands in the catch below, which shows
-                    // the empty view.
+                    // the empty view while nothing is loaded yet.
                     ArrayList<Response_TVList.ListData> list = o.body().getList();
                     // An empty list leaves loading true, which stops scroll paging until a
                     // pull-to-refresh resets it.
@@ -107,8 +109,10 @@ public class BlogFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    if (items.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -121,7 +125,7 @@ public class BlogFragment extends BaseFragment {
                 // Scrolling does not retry after a failure; a pull-to-refresh starts again from
                 // page 1.
                 loading = true;
-                Toast.makeText(activity, getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -278,8 +282,8 @@ public class BlogFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -118,12 +118,12 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Response_GCM> call, Response<Response_GCM> response) {
 
-                // Status must equal "SUCESS" exactly; anything else shows the network error and
-                // closes.
-                if (response.body().getStatus().equals("SUCESS")) {
+                // Status must equal "SUCESS" exactly; anything else, or an HTTP error with no body,
+                // shows the network error and closes.
+                if (response.body() != null && response.body().getStatus().equals("SUCESS")) {
                     // Any update value other than "false" blocks on a prompt that cannot be
                     // cancelled. The return skips the finish below, so the intro stays up until OK
-                    // opens the store listing.
+                    // opens the store listing, or closes it where nothing can open that.
                     if (!response.body().getUpdate().equals("false")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
                         builder.setCancelable(false);
@@ -136,6 +136,7 @@ public class IntroActivity extends BaseActivity {
                                     startActivity(browserIntent);
                                     finish();
                                 } catch (Exception e) {
+                                    finish();
                                 }
                             }
                         });

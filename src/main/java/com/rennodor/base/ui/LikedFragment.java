@@ -87,7 +87,7 @@ public class LikedFragment extends BaseFragment {
                                     public void onResult(String newUrl) {
                                         Uri uri = Uri.parse(newUrl);
                                         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                        intentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                        intentBuilder.setToolbarColor(activity.getResources().getColor(R.color.colorPrimary));
                                         CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(activity, uri);
                                     }
@@ -174,8 +174,8 @@ public class LikedFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -72,7 +72,7 @@ public class LikesListFragment extends BaseFragment {
                                     public void onResult(String link) {
                                         Uri uri = Uri.parse(link);
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                        builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                        builder.setToolbarColor(activity.getResources().getColor(R.color.colorPrimary));
                                         CustomTabsIntent customTabsIntent = builder.build();
                                         customTabsIntent.launchUrl(activity, uri);
                                     }
@@ -152,8 +152,8 @@ public class LikesListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -100,7 +100,7 @@ public class TVListFragment extends BaseFragment {
                         public void onResult(String link) {
                             Uri uri = Uri.parse(link);
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                            builder.setToolbarColor(activity.getResources().getColor(R.color.colorPrimary));
                             CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(activity, uri);
                         }
@@ -116,9 +116,11 @@ public class TVListFragment extends BaseFragment {
         activity.setBaseUrl("http://server.example/api/naverblog/");
         ServerApi apiService = activity.apiFactory.create(ServerApi.class);
         Call<Response_TVList> call = apiService.TVResult("manmulsang", page);
+        final ArrayList<Response_TVList.ListData> target = items;
         call.enqueue(new Callback<Response_TVList>() {
             @Override
             public void onResponse(Call<Response_TVList> call, Response<Response_TVList> res) {
+                if (target != items) return; // a reply from before a pull-to-refresh
                 try {
                     refreshLayout.setRefreshing(false);
                 } catch (Exception e) {
@@ -145,8 +147,10 @@ public class TVListFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    if (items.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -158,7 +162,7 @@ public class TVListFragment extends BaseFragment {
 
                 }
                 loading = true; //Disable Loader
-                Toast.makeText(activity, getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,8 +241,8 @@ public class TVListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -75,9 +75,11 @@ public class TvFragment extends BaseFragment {
      */
     private void fetchPage() {
         activity.setBaseUrl("http://recipes.example/api/naverblog/");
+        final ArrayList<Response_TVList.ListData> target = items;
         activity.apiFactory.create(ServerApi.class).TVResult("manmulsang", page).enqueue(new Callback<Response_TVList>() {
             @Override
             public void onResponse(Call<Response_TVList> call, Response<Response_TVList> o) {
+                if (target != items) return; // a reply from before a pull-to-refresh
                 try {
                     refreshLayout.setRefreshing(false);
                 } catch (Exception e) {
@@ -87,7 +89,7 @@ public class TvFragment extends BaseFragment {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A missing body or list throws here and lands in the catch below, which shows
-                    // the empty view.
+                    // the empty view while nothing is loaded yet.
                     ArrayList<Response_TVList.ListData> list = o.body().getList();
                     // An empty list leaves loading true, which stops scroll paging until a
                     // pull-to-refresh resets it.
@@ -109,8 +111,10 @@ public class TvFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    if (items.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -123,7 +127,7 @@ public class TvFragment extends BaseFragment {
                 // Scrolling does not retry after a failure; a pull-to-refresh starts again from
                 // page 1.
                 loading = true;
-                Toast.makeText(activity, getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.network_error2), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -180,7 +184,7 @@ public class TvFragment extends BaseFragment {
                             public void onResult(String newUrl) {
                                 Uri uri = Uri.parse(newUrl);
                                 CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                intentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                intentBuilder.setToolbarColor(activity.getResources().getColor(R.color.colorPrimary));
                                 CustomTabsIntent customTabsIntent = intentBuilder.build();
                                 customTabsIntent.launchUrl(activity, uri);
                             }
@@ -279,8 +283,8 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

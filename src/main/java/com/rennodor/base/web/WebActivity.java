@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -80,7 +81,7 @@ public class WebActivity extends BaseActivity {
             Uri[] result = null;
 
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (chromeHandlers.get(chromeHandlers.size() - 1).cameraPhotoPath != null) result = new Uri[]{Uri.parse(chromeHandlers.get(chromeHandlers.size() - 1).cameraPhotoPath)};
                 } else {
                     String str = intent.getDataString();
@@ -205,8 +206,9 @@ public class WebActivity extends BaseActivity {
                     request.setMimeType(mimetype);
                     request.addRequestHeader("User-Agent", userAgent);
                     request.setDescription("Downloading file");
-                    String filename = contentDisposition.replace("inline; filename=", "");
+                    String filename = contentDisposition.replaceFirst("(?i)^.*filename=", "");
                     filename = filename.replaceAll("\"", "");
+                    if (filename.isEmpty()) filename = URLUtil.guessFileName(url, null, mimetype);
                     request.setTitle(filename);
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -232,6 +234,7 @@ public class WebActivity extends BaseActivity {
         loadingLayout.setVisibility(View.VISIBLE);
         animationView.setVisibility(View.VISIBLE);
 
+        currentUrl = getIntent().getStringExtra("url");
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 

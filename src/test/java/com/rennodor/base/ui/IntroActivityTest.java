@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.food.hottv6.R;
 import com.rennodor.base.AppTest;
 import com.rennodor.base.PrefUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,10 +78,18 @@ public class IntroActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedRegistrationOrNoServerClosesWithNetworkToast() {
+    public void refusedFailedOrUnreachableRegistrationClosesWithNetworkToast() throws Exception {
         server.settings.setProperty("package", "other.app");
         IntroActivity refused = launch();
         waitUntil(refused::isFinishing);
+        assertEquals(app.getString(R.string.network_error2), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ShadowToast.reset();
+        HttpServer failing = failingServer(new AtomicInteger());
+        IntroActivity failed = launch();
+        waitUntil(failed::isFinishing);
+        failing.stop(0);
         assertEquals(app.getString(R.string.network_error2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -22,9 +22,15 @@ import com.rennodor.base.response.Response_Bus;
 import com.rennodor.base.response.Response_TVList;
 import com.rennodor.base.web.WebActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -180,6 +186,52 @@ public class ListTabsTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void laterPageErrorKeepsShownItems() throws Exception {
+        main = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
+        Fragment unused = TVListFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, unused).commitNow();
+        for (Fragment tab : new Fragment[]{fragment(TvFragment.class), unused}) {
+            RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+            waitUntil(() -> count(list) == 10);
+            AtomicInteger hits = new AtomicInteger();
+            HttpServer failing = failingServer(hits);
+            try {
+                list.scrollToPosition(9);
+                waitUntil(() -> hits.get() > 0 && !(boolean) ReflectionHelpers.getField(tab, "loading"));
+            } finally {
+                failing.stop(0);
+                System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            }
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, tab.getView().findViewById(R.id.include).getVisibility());
+            assertEquals(10, count(list));
+        }
+    }
+
+    @Test
+    public void leavingBeforeAFailedLoadStillToastsTheError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            (controller = Robolectric.buildActivity(MainActivity.class)).setup().pause().stop().destroy();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        String error = app.getString(R.string.network_error2);
+        waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recreatedTabViewsJoinTheBusAgain() {
+        open(TvFragment.class);
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        for (Fragment tab : tabs) main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        for (Fragment tab : tabs) main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        like("1001", "tv", "http://recipes.example/tv/1001");
+        BusProvider.getInstance().post(new Response_Bus());
+        assertEquals(1, count(view(LikedFragment.class).findViewById(R.id.recyclerView)));
+    }
+
     private void like(String id, String cat, String url) {
         new DataBaseHelper(app).insert(id, cat, id, "t" + id, "", "", "", "", "", "", url, "", "data");
     }
@@ -192,8 +244,12 @@ public class ListTabsTest extends AppTest {
     }
 
     private View view(Class<? extends Fragment> tab) {
+        return fragment(tab).getView();
+    }
+
+    private Fragment fragment(Class<? extends Fragment> tab) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView();
+            if (tab.isInstance(f)) return f;
         }
         return null;
     }

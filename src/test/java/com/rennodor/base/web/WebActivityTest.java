@@ -27,6 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebActivityTest extends AppTest {
@@ -113,15 +114,15 @@ public class WebActivityTest extends AppTest {
     @Test
     public void menuReloadsCopiesOpensAndShares() {
         open(true);
+        click(R.id.action_other);
+        Intent view = started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(URL, view.getDataString());
         finishPage();
         click(R.id.action_reload);
         assertEquals(1, shadowOf(web).getReloadInvocations());
         click(R.id.action_clip);
         assertEquals(URL, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        click(R.id.action_other);
-        Intent view = started();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(URL, view.getDataString());
         click(R.id.action_share);
         Intent share = started();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -151,11 +152,15 @@ public class WebActivityTest extends AppTest {
     }
 
     @Test
-    public void downloadIsQueuedAndToasted() {
+    public void downloadIsQueuedUnderItsFileNameAndToasted() {
         open(true);
-        shadowOf(web).getDownloadListener().onDownloadStart(URL + ".pdf", "UA",
-                "inline; filename=a.pdf", "application/pdf", 9);
-        assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+        DownloadListener listener = shadowOf(web).getDownloadListener();
+        listener.onDownloadStart(URL + ".pdf", "UA", "attachment; filename=\"a.pdf\"", "application/pdf", 9);
+        listener.onDownloadStart(URL + "/b.pdf", "UA", "", "application/pdf", 9);
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(2, downloads.getRequestCount());
+        assertEquals("a.pdf", shadowOf(downloads.getRequest(0)).getTitle());
+        assertEquals("b.pdf", shadowOf(downloads.getRequest(1)).getTitle());
         assertEquals(app.getString(R.string.toast_filedownload), ShadowToast.getTextOfLatestToast());
     }
 
@@ -183,7 +188,7 @@ public class WebActivityTest extends AppTest {
         chrome.onShowFileChooser(web, callback, params);
         Intent camera = (Intent) shadowOf(activity).getNextStartedActivityForResult().intent
                 .getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        activity.onActivityResult(1, RESULT_OK, null);
+        activity.onActivityResult(1, RESULT_OK, new Intent());
         assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, got[0]);
 
         chrome.onShowFileChooser(web, callback, params);
