@@ -25,8 +25,8 @@ public class AdActivity extends BaseActivity{
         interstitialAd.setAdListener(new AdListener() {
             // Shows the interstitial and finishes this activity in the same call.
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 interstitialAd.show();
                 finish();
             }
@@ -41,21 +41,21 @@ public class AdActivity extends BaseActivity{
 
             // The only listener override here that leaves the activity open.
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 try {
                     finish();
                 }catch (Exception e){}
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 try {
                     finish();
                 }catch (Exception e){}

@@ -1,18 +1,17 @@
-// Stand-in for the Mobile Ads listener (ad services are not rebuilt here): a = loaded, b = opened,
-// c = closed, d = left the app.
+// Stand-in for the Mobile Ads listener (ad services are not rebuilt here).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -30,7 +30,7 @@ public class InterstitialAd {
             public void run() {
                 loaded = adUnitId != null && !adUnitId.isEmpty();
                 if (listener == null) return;
-                if (loaded) listener.a();
+                if (loaded) listener.onAdLoaded();
                 else listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
         });
@@ -39,7 +39,7 @@ public class InterstitialAd {
     public void show() {
         if (!loaded || listener == null) return;
         loaded = false;
-        listener.b();
-        listener.c();
+        listener.onAdOpened();
+        listener.onAdClosed();
     }
 }
