@@ -105,7 +105,7 @@ public class MessageRecevie extends BroadcastReceiver {
 
         // The request code follows the notification id, so each timed notification keeps its own
         // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,   (int) id, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, intent, PendingIntent.FLAG_ONE_SHOT);
         Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.Builder builder = null;

@@ -205,9 +205,9 @@ public class BlogFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         emptyView = rootView.findViewById(R.id.include);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
@@ -243,7 +243,7 @@ public class BlogFragment extends BaseFragment {
                 totalCount = gridLayoutManager.getItemCount();
                 firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                 // load the next page once 90% of the list has been scrolled
-                if (!loading && (visibleCount + firstVisiblePosition) >= (int) (((float) totalCount) * 0.9f)) {
+                if (!loading && (visibleCount + firstVisiblePosition) >= (int) (totalCount * 0.9f)) {
                     loading = true;
                     try {
                         // No fetch starts while 3 or fewer items are loaded.

@@ -103,7 +103,7 @@ public class IntroActivity extends BaseActivity {
         ServerApi api = apiFactory.create(ServerApi.class);
         // The arguments are the package, device id, stored token, category, an empty subcategory,
         // and "10.0". That last value matches the version in the User-Agent header.
-        Call call = api.FcmResult("com.food.hottv6", id, PrefUtil.getString(this, "RegId"), "만물상 레시피","", "10.0");
+        Call<Response_GCM> call = api.FcmResult("com.food.hottv6", id, PrefUtil.getString(this, "RegId"), "만물상 레시피","", "10.0");
 
         call.enqueue(new Callback<Response_GCM>() {
 

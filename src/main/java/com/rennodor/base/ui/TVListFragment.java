@@ -182,9 +182,9 @@ public class TVListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        emptyView = (View) view.findViewById(R.id.include);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        emptyView = view.findViewById(R.id.include);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         BusProvider.getInstance().register(this); //Bus register
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);

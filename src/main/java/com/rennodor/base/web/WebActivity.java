@@ -238,10 +238,10 @@ public class WebActivity extends BaseActivity {
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
-    private ValueCallback<String> emptyCallback = new ValueCallback() {
+    private ValueCallback<String> emptyCallback = new ValueCallback<String>() {
         @Override
-        public void onReceiveValue(Object o) {
-            onJsResult((String) o);
+        public void onReceiveValue(String result) {
+            onJsResult(result);
         }
         public void onJsResult(String result) {
         }
@@ -287,7 +287,7 @@ public class WebActivity extends BaseActivity {
                     if (chromeHandlers.get(chromeHandlers.size() - 1).getChildWebView().canGoBack()) {
                         chromeHandlers.get(chromeHandlers.size() - 1).getChildWebView().goBack();
                     } else {
-                        chromeHandlers.get(chromeHandlers.size() - 1).setChildOpen(Boolean.valueOf(false));
+                        chromeHandlers.get(chromeHandlers.size() - 1).setChildOpen(false);
                         WebUtil.evaluateScript(chromeHandlers.get(chromeHandlers.size() - 1).getChildWebView(), "javascript:window.close();", emptyCallback);
                     }
                 }
