@@ -75,7 +75,7 @@ public class BlogFragment extends BaseFragment {
         final ArrayList<Response_TVList.ListData> target = items;
         activity.apiFactory.create(ServerApi.class).PostResult("만물상 레시피", page).enqueue(new Callback<Response_TVList>() {
             @Override
-            public void onResponse(Call<Response_TVList> call, Response<Response_TVList> o) {
+            public void onResponse(Call<Response_TVList> call, Response<Response_TVList> response) {
                 if (target != items) return; // a reply from before a pull-to-refresh
                 try {
                     refreshLayout.setRefreshing(false);
@@ -87,7 +87,7 @@ public class BlogFragment extends BaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     // A missing body or list throws here and lands in the catch below, which shows
                     // the empty view while nothing is loaded yet.
-                    ArrayList<Response_TVList.ListData> list = o.body().getList();
+                    ArrayList<Response_TVList.ListData> list = response.body().getList();
                     // An empty list leaves loading true, which stops scroll paging until a
                     // pull-to-refresh resets it.
                     if (list.size() > 0) {

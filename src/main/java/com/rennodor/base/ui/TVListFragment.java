@@ -84,10 +84,10 @@ public class TVListFragment extends BaseFragment {
                 } else if (id == R.id.share_img) {
                     //Share
                     try {
-                        String mtitle = item.getImage();
+                        String image = item.getImage();
                         Intent i = new Intent(activity, ShareActivity.class);
                         i.putExtra("msg", item.getTitle());
-                        i.putExtra("image", mtitle);
+                        i.putExtra("image", image);
                         i.putExtra("url", "https://play.google.com/store/apps/details?id=com.food.hottv6");
                         startActivity(i);
                     } catch (Exception ex) {
